@@ -1,0 +1,3 @@
+package com.alnetra.streamalerts
+
+data class PaymentDetails(val appName: String, val amount: String, val senderName: String, val note: String)

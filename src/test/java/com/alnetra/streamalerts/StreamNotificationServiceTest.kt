@@ -1,0 +1,75 @@
+package com.alnetra.streamalerts
+
+import android.app.Notification
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+
+fun notification(pkg: String, title: String, text: String) = StatusBarNotification(
+    pkg, pkg, 1, null, 0, 0, Notification.Builder(getApplication(), "c").setContentTitle(title).setContentText(text).build(),
+    Process.myUserHandle(), null, System.currentTimeMillis()
+)
+
+// The statuses broadcast so far, once there are `count` or 5 s have passed
+fun statuses(count: Int): List<String> {
+    val sent = shadowOf(getApplication()).broadcastIntents
+    val end = System.currentTimeMillis() + 5000
+    while (sent.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
+    return sent.map { it.getStringExtra(StreamNotificationService.EXTRA_STATUS)!! }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class StreamNotificationServiceTest {
+    private val service = Robolectric.buildService(StreamNotificationService::class.java).create().get()
+    private val prefs = service.getSharedPreferences("stream_alert_settings", 0)
+    private val server = OverlayServer.start(0, "1234")
+
+    init {
+        OverlayServer.alerts.clear()
+        prefs.edit().putBoolean("stream_active", true).putString("pairing_pin", "1234")
+            .putString("server_url", "http://127.0.0.1:${server.address.port}").commit()
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun post(amount: Int) =
+        service.onNotificationPosted(notification("com.phonepe.app", "Money received", "₹$amount received from Ravi for chai via UPI"))
+
+    @Test
+    fun livePaymentReachesTheOverlayAndIsBroadcast() {
+        post(100)
+        assertEquals(listOf("Sent to Overlay (200 OK)"), statuses(1))
+        assertEquals(listOf("₹100 from Ravi via PhonePe: chai"), OverlayServer.alerts)
+    }
+
+    @Test
+    fun offlineFilteredAndDuplicatePaymentsAreNotSent() {
+        prefs.edit().putBoolean("stream_active", false).commit()
+        post(1)
+        prefs.edit().putBoolean("stream_active", true).putBoolean("filter_phonepe", false).commit()
+        post(2)
+        prefs.edit().putBoolean("filter_phonepe", true).commit()
+        post(3)
+        post(3)
+        statuses(1)
+        Thread.sleep(1000)
+        assertEquals(1, statuses(1).size)
+        assertEquals(listOf("₹3 from Ravi via PhonePe: chai"), OverlayServer.alerts)
+    }
+
+    @Test
+    fun wrongPinIsReportedAsError() {
+        prefs.edit().putString("pairing_pin", "9999").commit()
+        post(100)
+        assertTrue(statuses(1).single().startsWith("Error: HTTP 403"))
+    }
+}
