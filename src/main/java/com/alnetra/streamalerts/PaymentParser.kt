@@ -48,7 +48,7 @@ object PaymentParser {
                 !(fullContent.contains("debited", ignoreCase = true) ||
                 fullContent.contains("sent to", ignoreCase = true) ||
                 fullContent.contains("paid to", ignoreCase = true) ||
-                fullContent.contains("transferred to", ignoreCase = true))
+                fullContent.contains(Regex("(?i)transferred to(?! you)")))
 
         if (!isCredit) return null
 
@@ -62,7 +62,7 @@ object PaymentParser {
         var sender = "Supporter"
         
         // Try matching "by Name" or "from Name" or "Name sent you"
-        val fromRegex = Regex("""(?:from|by)\s+([A-Za-z\s]+?)(?:\s+(?:on|via|ref|using|for|\.|$))""", RegexOption.IGNORE_CASE)
+        val fromRegex = Regex("""(?:from|by)\s+([A-Za-z\s]+?)(?:\s+(?:on|via|ref|using|for)|\.|$)""", RegexOption.IGNORE_CASE)
         val fromMatch = fromRegex.find(fullContent)
         if (fromMatch != null) {
             val potentialName = fromMatch.groupValues[1].trim()
@@ -82,7 +82,7 @@ object PaymentParser {
 
         // 5. Extract Note / Message
         var note = ""
-        val noteRegex = Regex("""(?:for|note|msg|message)[:\s]+([^.]+?)(?:\s+(?:ref|txn|via|\.|$))""", RegexOption.IGNORE_CASE)
+        val noteRegex = Regex("""(?:for|note|msg|message)[:\s]+([^.]+?)(?:\s+(?:ref|txn|via)|\.|$)""", RegexOption.IGNORE_CASE)
         val noteMatch = noteRegex.find(fullContent)
         if (noteMatch != null) {
             note = noteMatch.groupValues[1].trim()

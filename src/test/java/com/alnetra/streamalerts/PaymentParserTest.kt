@@ -19,4 +19,14 @@ class PaymentParserTest {
         assertNull(PaymentParser.parse("com.whatsapp", "Ravi", "sent you a photo"))
         assertNull(PaymentParser.parse("com.phonepe.app", "Money received", "from Ravi"))
     }
+
+    @Test
+    fun senderAndNoteAtTheEndAndTransfersToYouAreRead() {
+        fun parse(text: String) = PaymentParser.parse("com.phonepe.app", null, text)!!
+        assertEquals("Ravi Kumar", parse("Money received ₹100 received from Ravi Kumar").senderName)
+        assertEquals("Asha", parse("Received Rs. 250 from Asha. Thanks").senderName)
+        assertEquals("coffee", parse("Received Rs. 250 from Asha via UPI for coffee").note)
+        assertEquals("great stream", parse("Received Rs. 250 from Asha. Note: great stream").note)
+        assertEquals("500", parse("₹500 transferred to you by Ravi").amount)
+    }
 }
