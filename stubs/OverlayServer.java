@@ -1,20 +1,15 @@
-// Stand-in for the streamer's browser-overlay server, which is outside this app: it takes the alerts that
-// NetworkDispatcher POSTs as JSON, refuses a PIN that isn't its own with 403, prints and keeps the others,
-// and answers GET / with the alerts so far as plain text. Start: java stubs/OverlayServer.java PORT PIN
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+// Stand-in for the streamer's browser-overlay server, outside this app: takes NetworkDispatcher's JSON POST, refuses
+// another PIN with 403, prints and keeps each alert; GET / lists them. Start: java stubs/OverlayServer.java PORT PIN
+import com.sun.net.httpserver.*;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class OverlayServer {
     public static final List<String> alerts = new CopyOnWriteArrayList<>();
-    static final PrintStream out = new PrintStream(System.out, true, UTF_8);
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]), args[1]);
@@ -33,7 +28,7 @@ public class OverlayServer {
                 String alert = "₹" + field(json, "amount") + " from " + field(json, "sender") + " via "
                         + field(json, "app") + (note.isEmpty() ? "" : ": " + note);
                 alerts.add(alert);
-                out.println(alert);
+                System.out.println(alert);
                 answer(ex, 200, "shown");
             }
         });
@@ -49,7 +44,7 @@ public class OverlayServer {
         ex.close();
     }
 
-    // The string value of a key in a flat JSON object, its escapes undone
+    // A string value of the flat JSON object, unescaped
     static String field(String json, String key) {
         Matcher m = Pattern.compile("\"" + key + "\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
         return m.find() ? m.group(1).replaceAll("\\\\(.)", "$1") : "";

@@ -4,8 +4,7 @@ import android.app.Notification
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,7 +51,7 @@ class StreamNotificationServiceTest {
     }
 
     @Test
-    fun offlineFilteredAndDuplicatePaymentsAreNotSent() {
+    fun offlineFilteredAndDuplicatePaymentsAreNotSentAndWrongPinIsAnError() {
         prefs.edit().putBoolean("stream_active", false).commit()
         post(1)
         prefs.edit().putBoolean("stream_active", true).putBoolean("filter_phonepe", false).commit()
@@ -60,16 +59,9 @@ class StreamNotificationServiceTest {
         prefs.edit().putBoolean("filter_phonepe", true).commit()
         post(3)
         post(3)
-        statuses(1)
-        Thread.sleep(1000)
-        assertEquals(1, statuses(1).size)
-        assertEquals(listOf("₹3 from Ravi via PhonePe: chai"), OverlayServer.alerts)
-    }
-
-    @Test
-    fun wrongPinIsReportedAsError() {
         prefs.edit().putString("pairing_pin", "9999").commit()
-        post(100)
-        assertTrue(statuses(1).single().startsWith("Error: HTTP 403"))
+        post(4)
+        assertEquals(listOf("Error: HTTP 403 wrong PIN", "Sent to Overlay (200 OK)"), statuses(3).sorted())
+        assertEquals(listOf("₹3 from Ravi via PhonePe: chai"), OverlayServer.alerts)
     }
 }

@@ -1,23 +1,22 @@
 package com.alnetra.streamalerts
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 
 class PaymentParserTest {
 
     @Test
     fun phonePeCreditGivesAppAmountAndSender() {
-        val payment = PaymentParser.parse("com.phonepe.app", "Money received", "₹1,250 received from Ravi Kumar via UPI")!!
-        assertEquals(listOf("PhonePe", "1250", "Ravi Kumar"), listOf(payment.appName, payment.amount, payment.senderName))
+        assertEquals(PaymentDetails("PhonePe", "1250", "Ravi Kumar", ""),
+            PaymentParser.parse("com.phonepe.app", "Money received", "₹1,250 received from Ravi Kumar via UPI"))
     }
 
     @Test
     fun debitsNoiseAndAmountlessTextAreNotPayments() {
-        assertNull(PaymentParser.parse("com.phonepe.app", "Payment of ₹500", "debited from your account"))
-        assertNull(PaymentParser.parse("com.phonepe.app", "Payment of ₹500", "paid to Ravi"))
-        assertNull(PaymentParser.parse("com.whatsapp", "Ravi", "sent you a photo"))
-        assertNull(PaymentParser.parse("com.phonepe.app", "Money received", "from Ravi"))
+        val phonePe = "com.phonepe.app"
+        for ((pkg, text) in listOf(phonePe to "Payment of ₹500 debited", phonePe to "Payment of ₹500 paid to Ravi",
+                "com.whatsapp" to "Ravi sent you a photo", phonePe to "Money received from Ravi"))
+            assertNull(text, PaymentParser.parse(pkg, null, text))
     }
 
     @Test
