@@ -23,7 +23,7 @@ class StreamNotificationService : NotificationListenerService() {
 
         val notifPackage = sbn.packageName
         val extras = sbn.notification.extras
-        val title = extras.getString(Notification.EXTRA_TITLE)
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
         val text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
         // Parse the incoming notification

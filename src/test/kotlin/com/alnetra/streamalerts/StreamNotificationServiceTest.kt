@@ -13,11 +13,11 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 
 fun notification(pkg: String, title: String, text: String) = StatusBarNotification(
-    pkg, pkg, 1, null, 0, 0, Notification.Builder(getApplication(), "c").setContentTitle(title).setContentText(text).build(),
+    pkg, pkg, 1, null, 0, 0, Notification.Builder(getApplication(), "c").setContentTitle(android.text.SpannableString(title)).setContentText(text).build(),
     Process.myUserHandle(), null, System.currentTimeMillis()
 )
 
-// The statuses broadcast so far, once there are `count` or 5 s have passed
+// Statuses broadcast once there are `count`, or after 5 s
 fun statuses(count: Int): List<String> {
     val sent = shadowOf(getApplication()).broadcastIntents
     val end = System.currentTimeMillis() + 5000
@@ -41,7 +41,7 @@ class StreamNotificationServiceTest {
     fun stop() = server.stop(0)
 
     private fun post(amount: Int) =
-        service.onNotificationPosted(notification("com.phonepe.app", "Money received", "₹$amount received from Ravi for chai via UPI"))
+        service.onNotificationPosted(notification("com.phonepe.app", "₹$amount received from Ravi", "for chai via UPI"))
 
     @Test
     fun livePaymentReachesTheOverlayAndIsBroadcast() {
